@@ -39,9 +39,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			return;
 		}
 		
-		// second*1000 is int arithmetic, so delays above 2,147,483 seconds wrap before widening.
 		// ELAPSED_REALTIME counts from boot and does not wake the device.
-		long triggerTime = SystemClock.elapsedRealtime() + second*1000;
+		long triggerTime = SystemClock.elapsedRealtime() + second*1000L;
 		PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (alarm)
 		{
@@ -61,8 +60,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		Intent intent = new Intent(context, LocalNotificationReceiver.class);
 		
 		// PendingIntent matching ignores extras, so a bare intent matches alarms set with any
-		// title. This loop covers codes 1000 to 1049.
-		for(int i = 0; i < MAX_NOTIFY_CNT; i++)
+		// title. This loop covers codes 1000 to 1050, all that pushNotification accepts.
+		for(int i = 0; i <= MAX_NOTIFY_CNT; i++)
 		{
 			PendingIntent sender = PendingIntent.getBroadcast(context, NOTIFY_START_ID+i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if(sender != null)
