@@ -19,11 +19,11 @@ public class StartGame {
 	public void start() {
 		TestGame.launch();
 		PlatformInterface.initThirdSdk();
-		PlatformInterface.SetAreaInfo("1", "Server 1");
+		PlatformInterface.SetAreaInfo("101", "Server 1");
 		PlatformInterface.SetRoleInfo("Hero", "10001");
 		PlatformInterface.DealMessage(17, "");
 		TestGame.waitFor(() -> TestGame.lastUnity("SetServerList") != null);
-		PlatformInterface.DealMessage(18, "1");
+		PlatformInterface.DealMessage(18, "101");
 		TestGame.waitFor(() -> TestGame.lastUnity("PlatformCheckServeEnter") != null);
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
 			if (item.type == Log.INFO && item.msg.startsWith("UnitySendMessage ")) {

@@ -86,6 +86,7 @@ public class DownloadTest
 		}
 		finally
 		{
+			release.countDown();
 			server.stop(0);
 		}
 	}

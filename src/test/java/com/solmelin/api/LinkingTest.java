@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galrodex.TestGame;
 import com.galrodex.platform.PlatformInterface;
@@ -122,12 +123,12 @@ public class LinkingTest {
 		assertTrue(description(screen).startsWith("연동된 계정이 없습니다."));
 	}
 
-	static android.widget.TextView label(ILoveLinkingActivity screen, int tag) {
-		return (android.widget.TextView) screen.container.findViewWithTag(tag + 1);
+	static TextView label(ILoveLinkingActivity screen, int tag) {
+		return (TextView) screen.container.findViewWithTag(tag + 1);
 	}
 
 	static String description(ILoveLinkingActivity screen) {
-		return views(screen.container.show(), android.widget.TextView.class).get(0).getText().toString();
+		return views(screen.container.show(), TextView.class).get(0).getText().toString();
 	}
 
 	/** Without a picked account the sign-in is cancelled: a toast normally, a closing popup in the automatic flow. */
