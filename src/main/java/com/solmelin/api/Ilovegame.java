@@ -313,7 +313,8 @@ public class Ilovegame {
 	}
 
 	/**
-	 * Removes the account on the server; the stored guest account and link key are forgotten.
+	 * Removes the account on the server; the stored guest account and link key are forgotten and
+	 * the Facebook and Google sign-ins are ended.
 	 */
 	public void Unregister(final ILoveResponseHandler handler) {
 		request("unregister", body(), new ILoveResponseHandler() {
@@ -324,6 +325,7 @@ public class Ilovegame {
 				simplePassword = "";
 				prefs().edit().remove(ILoveLoginActivity.KEY_ID).remove(ILoveLoginActivity.KEY_PW)
 						.remove(ILoveLoginActivity.KEY_LINK).commit();
+				ILoveLinkingActivity.doLogout();
 				handler.onSuccess(statusCode, response);
 			}
 

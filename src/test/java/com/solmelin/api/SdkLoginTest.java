@@ -7,18 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.galrodex.TestGame;
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.xgame.UnityPlayerNativeActivity;
 import com.solmelin.stubserver.SdkServer;
 
+import java.util.UUID;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,7 +59,12 @@ public class SdkLoginTest {
 		assertEquals(ILoveLoginActivity.ILOVELOGIN_SUCCESS, shadowOf(again).getResultCode());
 	}
 
-	/** Job 11. */
+	private ILoveLinkingActivity openLinking() {
+		PlatformInterface.DealMessage(19, "");
+		return Robolectric.buildActivity(ILoveLinkingActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Job 11; removing the account also ends the Facebook sign-in it was linked with. */
 	@Test
 	public void logoutAndUnregisterTellTheGame() throws Exception {
 		login(game);
@@ -64,10 +74,19 @@ public class SdkLoginTest {
 		assertEquals("", api().getPrivateKey());
 
 		login(game);
+		FacebookManager.setAccount(UUID.randomUUID().toString(), "fb@example.com");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		openLinking().container.findViewWithTag(LinkingTest.FB).performClick();
+		LinkingTest.press(LinkingTest.dialogAfter(before), AlertDialog.BUTTON_POSITIVE);
 		TestGame.clearUnity();
 		PlatformInterface.DealMessage(12, "");
 		TestGame.waitFor(() -> TestGame.lastUnity("PlatformToGameLogout") != null);
 		assertFalse(api().IsValidLogin());
+
+		login(game);
+		ILoveLinkingActivity screen = openLinking();
+		assertEquals(View.INVISIBLE, LinkingTest.label(screen, LinkingTest.FB).getVisibility());
+		assertEquals(View.INVISIBLE, LinkingTest.label(screen, LinkingTest.GP).getVisibility());
 	}
 
 	@Test
