@@ -57,6 +57,7 @@ public class DodLibTest
 		File obb = new File(ObbMgr.Instance().GetMainObbFilePath(3));
 		assertEquals("main.3.com.solmelin.zlzr.obb", obb.getName());
 		obb.getParentFile().mkdirs();
+		obb.deleteOnExit();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
 		zip.putNextEntry(new ZipEntry("assets/ab/asset_time.bytes"));
 		zip.write("obb-time".getBytes());
