@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galrodex.TestGame;
-import com.galrodex.platform.PlatformInterface;
 import com.galrodex.xgame.UnityPlayerNativeActivity;
 import com.solmelin.stubserver.SdkServer;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LinkingTest {
 	static final int FB = 100, GP = 200;
 	UnityPlayerNativeActivity game;
-	IntentForResult request;
 	String fbId = UUID.randomUUID().toString(), gpId = UUID.randomUUID().toString();
 
 	@Before
@@ -41,12 +38,6 @@ public class LinkingTest {
 		game = SdkFlow.launch();
 		FacebookManager.setAccount(null, null);
 		GoogleManager.setAccount(null);
-	}
-
-	ILoveLinkingActivity open() {
-		PlatformInterface.DealMessage(19, "");
-		request = shadowOf(game).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(ILoveLinkingActivity.class, request.intent).setup().get();
 	}
 
 	static AlertDialog dialogAfter(AlertDialog before) {
@@ -74,8 +65,8 @@ public class LinkingTest {
 		login(game);
 		SdkServer.linkElsewhere("FACEBOOK", fbId, "Knight", "42");
 		FacebookManager.setAccount(fbId, "fb@example.com");
-		ILoveLinkingActivity screen = open();
-		assertEquals(ILoveLinkingActivity.class.getName(), request.intent.getComponent().getClassName());
+		ILoveLinkingActivity screen = openLinking(game);
+		assertEquals(ILoveLinkingActivity.class.getName(), linkingRequest.intent.getComponent().getClassName());
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		screen.container.findViewWithTag(FB).performClick();
@@ -89,7 +80,7 @@ public class LinkingTest {
 		assertFalse(linkKey().isEmpty());
 
 		TestGame.clearUnity();
-		shadowOf(game).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);
+		shadowOf(game).receiveResult(linkingRequest.intent, shadowOf(screen).getResultCode(), null);
 		assertEquals("", TestGame.lastUnity("PlatformToGameLogout"));
 	}
 
@@ -98,7 +89,7 @@ public class LinkingTest {
 		login(game);
 		FacebookManager.setAccount(fbId, "fb@example.com");
 		GoogleManager.setAccount(gpId);
-		ILoveLinkingActivity screen = open();
+		ILoveLinkingActivity screen = openLinking(game);
 		assertEquals("연동된 계정이 없습니다.\n계정을 연동하면 다른 기기에서도 게임을 이어서 할 수 있습니다.", description(screen));
 
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,7 +125,7 @@ public class LinkingTest {
 	/** Without a picked account the sign-in is cancelled: a toast normally, a closing popup in the automatic flow. */
 	@Test
 	public void cancelledSignIn() {
-		ILoveLinkingActivity screen = open();
+		ILoveLinkingActivity screen = openLinking(game);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		int toasts = ShadowToast.shownToastCount();
 		screen.container.findViewWithTag(FB).performClick();
@@ -159,7 +150,7 @@ public class LinkingTest {
 		String key = linkKey();
 		SdkServer.linkElsewhere("GOOGLEPLUS", gpId, "Mage", "7");
 		GoogleManager.setAccount(gpId);
-		ILoveLinkingActivity screen = open();
+		ILoveLinkingActivity screen = openLinking(game);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		screen.container.findViewWithTag(GP).performClick();
 		AlertDialog ask = dialogAfter(before);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** Drives the SDK's login screen as a person and Android would, for the SDK tests. */
 class SdkFlow {
 	static IntentForResult loginRequest;
+	static IntentForResult linkingRequest;
 
 	/** Launches the game and waits until its SDK startup call has been answered. */
 	static UnityPlayerNativeActivity launch() {
@@ -42,6 +43,13 @@ class SdkFlow {
 		PlatformInterface.doSdkLogin();
 		loginRequest = shadowOf(game).getNextStartedActivityForResult();
 		return Robolectric.buildActivity(ILoveLoginActivity.class, loginRequest.intent).setup().get();
+	}
+
+	/** Opens the linking screen as the game's DealMessage 19 does. */
+	static ILoveLinkingActivity openLinking(Activity game) {
+		PlatformInterface.DealMessage(19, "");
+		linkingRequest = shadowOf(game).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(ILoveLinkingActivity.class, linkingRequest.intent).setup().get();
 	}
 
 	/** Ticks "agree to all" and presses agree on the terms screen. */

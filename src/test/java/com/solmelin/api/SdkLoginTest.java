@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,11 +58,6 @@ public class SdkLoginTest {
 		assertEquals(ILoveLoginActivity.ILOVELOGIN_SUCCESS, shadowOf(again).getResultCode());
 	}
 
-	private ILoveLinkingActivity openLinking() {
-		PlatformInterface.DealMessage(19, "");
-		return Robolectric.buildActivity(ILoveLinkingActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
-	}
-
 	/** Job 11; removing the account also ends the Facebook sign-in it was linked with. */
 	@Test
 	public void logoutAndUnregisterTellTheGame() throws Exception {
@@ -76,7 +70,7 @@ public class SdkLoginTest {
 		login(game);
 		FacebookManager.setAccount(UUID.randomUUID().toString(), "fb@example.com");
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		openLinking().container.findViewWithTag(LinkingTest.FB).performClick();
+		openLinking(game).container.findViewWithTag(LinkingTest.FB).performClick();
 		LinkingTest.press(LinkingTest.dialogAfter(before), AlertDialog.BUTTON_POSITIVE);
 		TestGame.clearUnity();
 		PlatformInterface.DealMessage(12, "");
@@ -84,7 +78,7 @@ public class SdkLoginTest {
 		assertFalse(api().IsValidLogin());
 
 		login(game);
-		ILoveLinkingActivity screen = openLinking();
+		ILoveLinkingActivity screen = openLinking(game);
 		assertEquals(View.INVISIBLE, LinkingTest.label(screen, LinkingTest.FB).getVisibility());
 		assertEquals(View.INVISIBLE, LinkingTest.label(screen, LinkingTest.GP).getVisibility());
 	}
