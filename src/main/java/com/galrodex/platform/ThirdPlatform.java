@@ -177,8 +177,9 @@ public class ThirdPlatform implements IThirdPlatform {
 		Log.e("Unity", "返回按钮....");
 		// The exit listener is attached before every back press, so the SDK exit dialog can end
 		// the process.
-		iloveapi.setExitHandler(exitListener);
-		if (!iloveapi.onBackPressed(mContext)) {
+		// Before the permission callback has made the SDK, the back press is left to the caller.
+		if (iloveapi != null) iloveapi.setExitHandler(exitListener);
+		if (iloveapi == null || !iloveapi.onBackPressed(mContext)) {
 
 			Log.e("Unity", "使用默认返回....");
 			return 0;
@@ -255,8 +256,8 @@ public class ThirdPlatform implements IThirdPlatform {
 				break;
 			}
 
-		}else if (!iloveapi.onActivityResult(requestCode, resultCode, data)) {
-
+		}else {
+			return iloveapi.onActivityResult(requestCode, resultCode, data);
 		}
 
 		

@@ -152,6 +152,7 @@ public class DodLib
 		{
 			InputStream inStream = context.getResources().getAssets().open("ab/root.bytes");
 			ret = ReadText(inStream); 
+			inStream.close();
 		} 
 		catch (Exception e) 
 		{
@@ -163,6 +164,7 @@ public class DodLib
 			File file = new File(dataDir+"/StreamingAssets/ab/root.bytes");
 			FileInputStream inStream = new FileInputStream(file);
 			ret = ReadText(inStream);
+			inStream.close();
 		} 
 		catch (Exception e) 
 		{
@@ -183,6 +185,7 @@ public class DodLib
 		{
 			InputStream inStream = context.getResources().getAssets().open("Config.bytes");
 			String ret = ReadText(inStream); 
+			inStream.close();
 			
 			JSONObject jsonObj = new JSONObject(ret);
 			String appVer = jsonObj.getString("version");
@@ -269,6 +272,7 @@ public class DodLib
 			{
 				inStream = mContext.getResources().getAssets().open("ab/asset_time.bytes");
 				mAbTimestamp = ReadText(inStream);
+				inStream.close();
 			}
 		}
 		catch (Exception e) 

@@ -159,6 +159,13 @@ public class SdkCallsTest {
 		assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.equals("...onDismiss")));
 	}
 
+	/** Job 18: before the permission callback has made the SDK, back is left to Android. */
+	@Test
+	public void backBeforeTheSdkIsMadeIsLeftToAndroid() {
+		ThirdPlatform.iloveapi = null;
+		assertEquals(0, PlatformInterface.ExitGame());
+	}
+
 	/** Job 21: refused permissions are listed by group in a dialog that leaves for settings or exits. */
 	@Test
 	public void refusedPermissionsAreListed() {
