@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,8 +202,10 @@ public abstract class ILoveBaseActivity extends Activity {
 		
 		// open throws IOException when the asset does not exist. Callers catch it and leave the
 		// view without a background.
+		InputStream inStream = this.getAssets().open(strPath);
 		Drawable drawable = new BitmapDrawable(getResources(), 
-				BitmapFactory.decodeStream(this.getAssets().open(strPath)));
+				BitmapFactory.decodeStream(inStream));
+		inStream.close();
 	
 		return drawable;
 	}

@@ -571,9 +571,9 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 									  Settings.getLinkingMessage(MESSAGE_KEY_ACCOUNT_CANCEL), Settings.getLinkingMessage(MESSAGE_KEY_ACCOUNT_CANCEL)); 			/* 계정연동 취소메시지 */
 					break;
 				case -1002:
-					// -1002 is reported as a plain success, so the flag is set and the screen
-					// stays open.
-					finishWithPopup(ILOVELINKING_SUCCESS, type, iloveapi.getMessage(result, "error"));
+					// -1002 is reported as a success, so the flag is set; the screen stays open,
+					// except in the automatic flow, which closes it as on any other success.
+					finishWithPopup(!TextUtils.isEmpty(scheme) ? ILOVELINKING_SUCCESSWITHFINISH : ILOVELINKING_SUCCESS, type, iloveapi.getMessage(result, "error"));
 					break;
 				/* 나머지 이슈 발생 */	
 				default: 
@@ -596,15 +596,16 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 			case ILOVELINKING_FAIL:
 			case ILOVELINKING_FAILWITHFINISH:
 				if(type == LINKINGTYPE.FACEBOOK) {   
-					// The flag is set to "1" before logging out because doFBLogout only acts when
-					// the session is open and the flag is "1". Its success handler then resets the
-					// flag to "0".
-					ILoveCommonUtil.putObject(activity, ILOVELINKING, KEY_FB, "1");  
+					// With an open session the flag is set to "1" before logging out because
+					// doFBLogout only acts when the session is open and the flag is "1". Its success
+					// handler then resets the flag to "0". Without a session it is "0" at once.
+					ILoveCommonUtil.putObject(activity, ILOVELINKING, KEY_FB, mFacebookManager.isOpened() ? "1" : "0");  
 					doFBLogout();
 				} else if(type == LINKINGTYPE.GOOGLEPLUS) {
 					// As with Facebook, "1" lets doGPLogout pass its guard. The reset to "0" comes
-					// from the initialize listener that doGPLogout installs.
-					ILoveCommonUtil.putObject(activity, ILOVELINKING, KEY_GP, "1"); 
+					// from the initialize listener that doGPLogout installs, or at once without a
+					// sign-in.
+					ILoveCommonUtil.putObject(activity, ILOVELINKING, KEY_GP, mGoogleManager.isOpened() ? "1" : "0"); 
 					doGPLogout();
 				}
 				break;						

@@ -144,16 +144,16 @@ public class MultiLanguageTaiwan extends MultiLanguageMessage
 	            strMsg = "Google Play Store版本過低，請更新到最新後再試";
 	            break;
 	    	case 42:
-	            strMsg = "구글플레이 서비스가 설치되어 있지 않습니다.";
+	            strMsg = "未安裝Google Play服務。";
 	    		break;
 	    	case 43:
-	            strMsg = "설치되어 있는 구글플레이 버전이 낮습니다.";
+	            strMsg = "已安裝的Google Play版本過低。";
 	    		break;
 	    	case 44:
-	            strMsg = "구글플레이 서비스가 비활성화되어 있습니다.";
+	            strMsg = "Google Play服務已停用。";
 	    		break;
 	    	case 45:
-	            strMsg = "구글플레이 서비스가 올바르지 않습니다.";
+	            strMsg = "Google Play服務無效。";
 	    		break;
 	        case 70:
 	        	strMsg = "已繫結Facobok賬號";

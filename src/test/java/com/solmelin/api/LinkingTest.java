@@ -114,6 +114,13 @@ public class LinkingTest {
 		assertTrue(description(screen).startsWith("연동된 계정이 없습니다."));
 	}
 
+	/** Opens the linking screen in the automatic flow, as the login screen does. */
+	ILoveLinkingActivity openAutomatic() {
+		api().showLinkingEx(game, 34633);
+		Intent auto = shadowOf(game).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(ILoveLinkingActivity.class, auto).setup().get();
+	}
+
 	static TextView label(ILoveLinkingActivity screen, int tag) {
 		return (TextView) screen.container.findViewWithTag(tag + 1);
 	}
@@ -133,14 +140,31 @@ public class LinkingTest {
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(screen.isFinishing());
 
-		api().showLinkingEx(game, 34633);
-		Intent auto = shadowOf(game).getNextStartedActivityForResult().intent;
-		ILoveLinkingActivity automatic = Robolectric.buildActivity(ILoveLinkingActivity.class, auto).setup().get();
+		ILoveLinkingActivity automatic = openAutomatic();
 		AlertDialog popup = dialogAfter(before);
 		assertEquals("계정 연동이 취소되었습니다.", text(popup));
 		press(popup, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(automatic.isFinishing());
 		assertEquals(ILoveLinkingActivity.ILOVELINKING_FAILWITHFINISH, shadowOf(automatic).getResultCode());
+		assertEquals("0", game.getSharedPreferences(ILoveLinkingActivity.ILOVELINKING, Context.MODE_PRIVATE)
+				.getString(ILoveLinkingActivity.KEY_GP, ""));
+	}
+
+	/** The automatic flow with a Google id this account already has (-1002) closes as a success. */
+	@Test
+	public void automaticLinkingOfAnIdAlreadyHereSucceeds() throws Exception {
+		login(game);
+		Answer linked = new Answer();
+		api().linkingProc(ILoveLinkingActivity.LINKINGTYPE.GOOGLEPLUS, "", gpId, "", "", linked);
+		linked.await();
+		GoogleManager.setAccount(gpId);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		ILoveLinkingActivity automatic = openAutomatic();
+		AlertDialog popup = dialogAfter(before);
+		assertEquals("already linked to this account", text(popup));
+		press(popup, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(automatic.isFinishing());
+		assertEquals(ILoveLinkingActivity.ILOVELINKING_SUCCESSWITHFINISH, shadowOf(automatic).getResultCode());
 	}
 
 	/** Cancelling the -1001 popup drops the Google sign-in and keeps the screen open. */
