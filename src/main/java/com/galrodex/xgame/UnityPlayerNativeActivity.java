@@ -260,7 +260,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	private void HideNaviBar()
 	{
 		// IMMERSIVE_STICKY needs API 19, so older devices keep their bars.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{ 
 			final int vflags =
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE|

@@ -3,6 +3,7 @@ package com.solmelin.api;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -100,7 +101,7 @@ public abstract class ILoveBaseActivity extends Activity {
 		baseLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		LinearLayout baselayout = new LinearLayout(this.getApplicationContext());
 		baselayout.setLayoutParams(baseLayoutParam);
-		baselayout.setBackgroundColor(0x00000000);
+		baselayout.setBackgroundColor(Color.TRANSPARENT);
 		
 		
 		return baselayout;
@@ -116,7 +117,7 @@ public abstract class ILoveBaseActivity extends Activity {
 		baselayout.setOrientation(LinearLayout.VERTICAL);
 
 		RelativeLayout titleLayout = new RelativeLayout(this.getApplicationContext());
-		titleLayout.setBackgroundColor(0xff000000);
+		titleLayout.setBackgroundColor(Color.BLACK);
 		
 		
 		// 로고 이미지 
@@ -168,11 +169,11 @@ public abstract class ILoveBaseActivity extends Activity {
 		// ARGB color: alpha 0xE8 (232 of 255) over black, a nearly opaque dim.
 		contentLayout.setBackgroundColor(BG_DIMM);
 		
-		// -1 is MATCH_PARENT. The title bar is fixed at 50dp, and the content fills the height
-		// left below it in this vertical layout.
-		baselayout.addView(titleLayout, -1, getConvertDensity(50));
+		// The title bar is fixed at 50dp, and the content fills the height left below it in this
+		// vertical layout.
+		baselayout.addView(titleLayout, LayoutParams.MATCH_PARENT, getConvertDensity(50));
 		
-		baselayout.addView(contentLayout, -1,-1);
+		baselayout.addView(contentLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		return baselayout;
 	}

@@ -622,7 +622,7 @@ public class Ilovegame {
 	// ==========================================================================
 	private static boolean isGranted(Context context, String permission) {
 		// API 23 미만은 설치 시 모두 허가됨
-		return Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -694,7 +694,7 @@ public class Ilovegame {
 	}
 
 	public static void setHideyBar(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN

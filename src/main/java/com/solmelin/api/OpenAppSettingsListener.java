@@ -17,9 +17,9 @@ class OpenAppSettingsListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // The package URI points the settings screen at this app's own entry.
-        Intent myAppSettings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + Ilovegame.mainActivity.getPackageName()));
-        myAppSettings.addCategory("android.intent.category.DEFAULT");
-        myAppSettings.setFlags(268435456);
+        Intent myAppSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + Ilovegame.mainActivity.getPackageName()));
+        myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
+        myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Ilovegame.mainActivity.startActivityForResult(myAppSettings, 200);
         Ilovegame.mainActivity.moveTaskToBack(true);
         Process.killProcess(Process.myPid());

@@ -1,6 +1,7 @@
 package com.solmelin.social;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -77,7 +78,7 @@ public class SocialFactory {
 
 	private TextView makeText(int sizeSp) {
 		TextView text = new TextView(context);
-		text.setTextColor(0xffffffff);
+		text.setTextColor(Color.WHITE);
 		text.setTextSize(sizeSp);
 		text.setGravity(Gravity.CENTER);
 		text.setPadding(dp(10), dp(5), dp(10), dp(5));

@@ -284,7 +284,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (!"popup".equals(msgtype)) { // notification (default)
             // API 20 and below get the custom layout with a colored title; newer versions use the
             // big-text style, which ignores titleColor.
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 notificationWithColorFont(context, title, titleColor, message, icon, UnityPlayerNativeActivity.class);
             } else {
                 notificationWithBigText(context, title, message, icon, UnityPlayerNativeActivity.class);
