@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galrodex.cdn.CdnDownMgr;
+import com.solmelin.api.ILoveLinkingActivity;
 import com.solmelin.api.ILoveLoginActivity;
 import com.solmelin.api.ILoveResponseHandler;
 import com.solmelin.api.Ilovegame;
@@ -222,12 +223,12 @@ public class ThirdPlatform implements IThirdPlatform {
 		// 292912 is the request code that login() and the retry below pass to LoginWithUI.
 		if (requestCode == 292912) {
 			iloveapi.setActivity(mContext);
-		// Result 1 is a successful login and is reported to Unity through startActivity.
-		if (resultCode == 1) {
+		// A successful login is reported to Unity through startActivity.
+		if (resultCode == ILoveLoginActivity.ILOVELOGIN_SUCCESS) {
 			startActivity(new Intent(mContext, ILoveLoginActivity.class)
 					.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			finish();
-		}else if (resultCode == -99) {
+		}else if (resultCode == ILoveLoginActivity.ILOVELOGIN_ERROR) {
 			if (data == null || data.getExtras() == null) {
 			} else {
 				String msg = data.getExtras().getString("message");
@@ -251,7 +252,7 @@ public class ThirdPlatform implements IThirdPlatform {
 		} else if (requestCode == 654829) {
 			iloveapi.setActivity(mContext);
 			switch (resultCode) {
-			case 3:
+			case ILoveLinkingActivity.ILOVELINKING_MOVE:
 				PlatformInterface.PlatformToGameLogout();
 				break;
 			}

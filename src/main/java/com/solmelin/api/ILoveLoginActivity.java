@@ -499,18 +499,18 @@ public class ILoveLoginActivity extends ILoveBaseActivity implements OnClickList
     	
     	Ilovegame.logDebug("onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode);
     	
-    	// For the linking request, -2 and 1 count as success, and 3 closes without setting a
-    	// result. Any other code leaves this activity open.
+    	// For the linking request, SUCCESSWITHFINISH and FAILWITHFINISH count as a login success,
+    	// and MOVE closes without setting a result. Any other code leaves this activity open.
     	if(requestCode == 34633) {
     		// The activity is registered with iloveapi again after returning from the linking
     		// screen.
     		iloveapi.setActivity(this);
     		switch (resultCode) {
-			case -2:
-			case 1:
+			case ILoveLinkingActivity.ILOVELINKING_FAILWITHFINISH:
+			case ILoveLinkingActivity.ILOVELINKING_SUCCESSWITHFINISH:
 				finishWithData(activity, ILOVELOGIN_SUCCESS, null);
 				break;
-			case 3: // 연동창 닫음.
+			case ILoveLinkingActivity.ILOVELINKING_MOVE: // 연동창 닫음.
 				finish();
 				break;
 			default:
