@@ -92,8 +92,7 @@ public class DodLib
 		long availBlock = stateFs.getAvailableBlocks();
 		// Widened to long before multiplying. For example, 4096-byte blocks times 1,000,000 free
 		// blocks is 4,096,000,000, which would not fit in an int.
-		long availSpaceSize = blockSize * availBlock;
-		return availSpaceSize;
+		return blockSize * availBlock;
 	}
 
 	/**
@@ -290,8 +289,7 @@ public class DodLib
 		CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
 		strategy.setAppChannel(mChannel);
 		strategy.setAppVersion(mAppVer);
-		Context appContext = context; 
-		CrashReport.initCrashReport(appContext, bugly_appid, debugMode, strategy);
+		CrashReport.initCrashReport(context, bugly_appid, debugMode, strategy);
 		Log.i("Unity", "BuglyAppID: " + bugly_appid);
 	}
 
@@ -428,8 +426,7 @@ public class DodLib
 			}
 
 			int flags = PendingIntent.FLAG_CANCEL_CURRENT | Intent.FLAG_ACTIVITY_NEW_TASK;
-			PendingIntent pendIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, flags);
-			mRestartPending = pendIntent;
+			mRestartPending = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent, flags);
 			Log.e("Unity", "Restart app now....");
 		}while(false);
 	}

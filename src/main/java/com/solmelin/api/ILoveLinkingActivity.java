@@ -761,22 +761,22 @@ public class ILoveLinkingActivity extends ILoveBaseActivity implements View.OnCl
 					// A linked provider is dimmed to 0.3 and its label shows the connected text.
 					// Otherwise the button is at full opacity and the label is hidden.
 					setAlpha(container.findViewWithTag(TAG_FB), 0.3f);   
-					((TextView) container.findViewWithTag(TAG_FB + 1)).setVisibility(View.VISIBLE);
+					container.findViewWithTag(TAG_FB + 1).setVisibility(View.VISIBLE);
 					((TextView) container.findViewWithTag(TAG_FB + 1)).setText(Settings.getLinkingMessage(MESSAGE_KEY_CONNECTED)); 
 				} else {     
 					setAlpha(container.findViewWithTag(TAG_FB), 1.0f);
-					((TextView) container.findViewWithTag(TAG_FB + 1)).setVisibility(View.INVISIBLE);
+					container.findViewWithTag(TAG_FB + 1).setVisibility(View.INVISIBLE);
 				}
 			}  
 			 
 			if(mGoogleManager != null) {
 				if(mGoogleManager.isOpened() && ILoveCommonUtil.getString(activity, ILOVELINKING, KEY_GP).equals("1")) {
 					setAlpha(container.findViewWithTag(TAG_GP), 0.3f);  
-					((TextView) container.findViewWithTag(TAG_GP + 1)).setVisibility(View.VISIBLE);
+					container.findViewWithTag(TAG_GP + 1).setVisibility(View.VISIBLE);
 					((TextView) container.findViewWithTag(TAG_GP + 1)).setText(Settings.getLinkingMessage(MESSAGE_KEY_CONNECTED));
 				} else {
 					setAlpha(container.findViewWithTag(TAG_GP), 1.0f);
-					((TextView) container.findViewWithTag(TAG_GP + 1)).setVisibility(View.INVISIBLE); 
+					container.findViewWithTag(TAG_GP + 1).setVisibility(View.INVISIBLE); 
 				} 
 			} 
 			  

@@ -120,7 +120,7 @@ public class ILoveLoginActivity extends ILoveBaseActivity implements OnClickList
 	private View makeAgreeView() {
 		Ilovegame.logDebug("makeAgreeView");
 		
-		android.widget.RelativeLayout.LayoutParams mainlp = new android.widget.RelativeLayout.LayoutParams(getConvertDensity(300), LinearLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams mainlp = new RelativeLayout.LayoutParams(getConvertDensity(300), LinearLayout.LayoutParams.WRAP_CONTENT);
 		mainlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout mainlayout = new RelativeLayout(getApplicationContext());
 		mainlayout.setLayoutParams(mainlp);

@@ -132,7 +132,7 @@ public class ILoveShareActivity extends ILoveBaseActivity implements View.OnClic
 		// If the drawable fails to load, the button is never added to the container, so that
 		// target shows no button. Only a stack trace is printed.
 		try {
-			socialbtn.setTag(Integer.valueOf(tag));
+			socialbtn.setTag(tag);
 			socialbtn.setClickable(true);
 			socialbtn.setOnClickListener(this);
 			setCustomBackground(socialbtn, getDrawableByPath(path));
@@ -181,7 +181,7 @@ public class ILoveShareActivity extends ILoveBaseActivity implements View.OnClic
 	
 	public void onClick(View v) {
 		// Every view using this listener gets an Integer tag from addButton, so the cast holds.
-		final int tag = ((Integer) v.getTag()).intValue();
+		final int tag = (Integer) v.getTag();
 
 		runOnUiThread(new Runnable() {
 			public void run() {

@@ -61,7 +61,7 @@ public class SocialFactory {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		TextView label = makeText(12);
-		label.setTag(Integer.valueOf((Integer) button.getTag() + 1));
+		label.setTag((Integer) button.getTag() + 1);
 		label.setVisibility(View.INVISIBLE);
 		column.addView(label);
 

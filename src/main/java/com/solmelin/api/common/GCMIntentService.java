@@ -161,8 +161,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         try
         {
-            SharedPreferences settings = null;
-            settings = context.getSharedPreferences(SAHREDNAME, Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(SAHREDNAME, Context.MODE_PRIVATE);
 
             // A non-numeric id throws here; the catch returns false, so the message is treated as
             // new and the stored id stays unchanged.

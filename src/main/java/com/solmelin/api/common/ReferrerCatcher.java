@@ -44,8 +44,7 @@ extends BroadcastReceiver
 			// stored.
 			referrer = extras.getString("referrer");
 			
-			SharedPreferences settings = null;
-			settings = context.getSharedPreferences(INSTALL_PREFERENCE, Context.MODE_PRIVATE);
+			SharedPreferences settings = context.getSharedPreferences(INSTALL_PREFERENCE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(REFERRAL_URL, referrer);
 			editor.commit();
