@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 
-// Job 19: the values the bridge hands to Unity's scripts.
+// The values the bridge hands to Unity's scripts.
 @RunWith(RobolectricTestRunner.class)
 public class BridgeValuesTest {
 	@Test

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DodLibTest
 {
-	// Job 2 and its rules: "<version>.<ver>", the external root.bytes first, the timestamp.
+	// Version and asset timestamp: "<version>.<ver>", the external root.bytes first, the timestamp.
 	@Test
 	public void readsVersionRootAndTimestamp() throws Exception
 	{
@@ -71,7 +71,7 @@ public class DodLibTest
 		assertEquals("", dod.mAbTimestamp);
 	}
 
-	// Job 4: the relaunch alarm is set by Destroy, and only after RestartApp.
+	// The relaunch alarm is set by Destroy, and only after RestartApp.
 	@Test
 	public void restartSchedulesRelaunchOnDestroy()
 	{
@@ -89,7 +89,7 @@ public class DodLibTest
 		assertEquals(UnityPlayerNativeActivity.class.getName(), relaunch.getComponent().getClassName());
 	}
 
-	// Job 5: the crash reporter gets Config.bytes' values and the user.
+	// The crash reporter gets Config.bytes' values and the user.
 	@Test
 	public void crashReporterSetUpFromConfig()
 	{
@@ -101,7 +101,7 @@ public class DodLibTest
 		assertEquals("user42", CrashReport.getUserId());
 	}
 
-	// Job 6: the battery broadcast becomes a percentage, -1 when the scale is missing.
+	// The battery broadcast becomes a percentage, -1 when the scale is missing.
 	@Test
 	public void batteryBroadcastGivesPercentage()
 	{

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 3: the program download, its state, the installer and the browser fallback.
+// The program download, its state, the installer and the browser fallback.
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest
 {

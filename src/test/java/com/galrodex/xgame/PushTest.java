@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest
 {
-	// Job 7: the launch intent's push message, bind state cleared at launch, filter values.
+	// The launch intent's push message, bind state cleared at launch, filter values.
 	@Test
 	public void pushFacade()
 	{
@@ -43,7 +43,7 @@ public class PushTest
 		assertEquals("", push.GetFilterValue("vip"));
 	}
 
-	// Job 8 and its rules: types past 50 dropped, shown outside the quiet window only, cleared.
+	// Local notifications: types past 50 dropped, shown outside the quiet window only, cleared.
 	@Test
 	public void localNotifications()
 	{

@@ -59,7 +59,7 @@ public class LinkingTest {
 		return game.getSharedPreferences("ilovesimplelogin", Context.MODE_PRIVATE).getString("ilovelinkingkey", "");
 	}
 
-	/** Job 16: the -1001 popup's "open the other account" relinks with "N" and logs the game out. */
+	/** The -1001 popup's "open the other account" relinks with "N" and logs the game out. */
 	@Test
 	public void dealMessage19OpensLinkingAndMoveLogsTheGameOut() throws Exception {
 		login(game);

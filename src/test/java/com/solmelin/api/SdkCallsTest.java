@@ -52,7 +52,6 @@ public class SdkCallsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Job 9. */
 	@Test
 	public void startMakesSdkAndShowsSplash() {
 		assertSame(api(), ThirdPlatform.iloveapi);
@@ -66,7 +65,7 @@ public class SdkCallsTest {
 		assertEquals("1", TestGame.lastUnity("PlatformNeedShowLogin"));
 	}
 
-	/** Job 12: the charge answers unpaid until the store has paid. */
+	/** The charge answers unpaid until the store has paid. */
 	@Test
 	public void payShowsTheServerAnswer() throws Exception {
 		login(game);
@@ -83,7 +82,7 @@ public class SdkCallsTest {
 		}
 	}
 
-	/** Job 13, with an unknown server id refused and a coupon used once. */
+	/** Server list and check (an unknown server id refused), and a coupon used once. */
 	@Test
 	public void serverListCouponAndCheck() throws Exception {
 		PlatformInterface.DealMessage(17, "");
@@ -106,7 +105,7 @@ public class SdkCallsTest {
 		TestGame.waitFor(() -> ShadowToast.getTextOfLatestToast().equals("coupon already used"));
 	}
 
-	/** Job 14: role values kept for the game; the upload reaches the server. */
+	/** Role values kept for the game; the upload reaches the server. */
 	@Test
 	public void roleDataIsKeptAndUploaded() throws Exception {
 		PlatformInterface.SetRoleInfo("Hero", "r1");
@@ -123,7 +122,6 @@ public class SdkCallsTest {
 				.anyMatch(l -> l.msg.equals("doUploadRoleInfo  OK ")));
 	}
 
-	/** Job 15. */
 	@Test
 	public void pagesOpenInTheBrowser() {
 		String[][] pages = { { "3", "", "help" }, { "9", "", "home" }, { "11", "0", "rule" },
@@ -136,7 +134,7 @@ public class SdkCallsTest {
 		}
 	}
 
-	/** Job 17: the game's and the SDK screens' tracking reach the server. */
+	/** The game's and the SDK screens' tracking reach the server. */
 	@Test
 	public void trackingReachesTheServer() {
 		int before = SdkServer.tracking().size();
@@ -147,7 +145,7 @@ public class SdkCallsTest {
 		assertTrue(SdkServer.tracking().contains("ILoveShareActivity onCreate"));
 	}
 
-	/** Job 18: back asks through the exit dialog; "no" keeps the game. */
+	/** Back asks through the exit dialog; "no" keeps the game. */
 	@Test
 	public void exitAsksFirst() {
 		assertEquals(1, PlatformInterface.ExitGame());
@@ -159,14 +157,14 @@ public class SdkCallsTest {
 		assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.equals("...onDismiss")));
 	}
 
-	/** Job 18: before the permission callback has made the SDK, back is left to Android. */
+	/** Before the permission callback has made the SDK, back is left to Android. */
 	@Test
 	public void backBeforeTheSdkIsMadeIsLeftToAndroid() {
 		ThirdPlatform.iloveapi = null;
 		assertEquals(0, PlatformInterface.ExitGame());
 	}
 
-	/** Job 21: refused permissions are listed by group in a dialog that leaves for settings or exits. */
+	/** Refused permissions are listed by group in a dialog that leaves for settings or exits. */
 	@Test
 	public void refusedPermissionsAreListed() {
 		shadowOf(game.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);

@@ -39,7 +39,7 @@ public class SdkLoginTest {
 		game.getSharedPreferences(ILoveLoginActivity.ILOVELOGIN, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
-	/** Job 10, with a refused first registration retried under a new id. */
+	/** Login, with a refused first registration retried under a new id. */
 	@Test
 	public void loginRegistersGuestAndReportsSuccess() throws Exception {
 		int registers = SdkServer.callCount("register");
@@ -58,7 +58,7 @@ public class SdkLoginTest {
 		assertEquals(ILoveLoginActivity.ILOVELOGIN_SUCCESS, shadowOf(again).getResultCode());
 	}
 
-	/** Job 11; removing the account also ends the Facebook sign-in it was linked with. */
+	/** Logout; removing the account also ends the Facebook sign-in it was linked with. */
 	@Test
 	public void logoutAndUnregisterTellTheGame() throws Exception {
 		login(game);

@@ -39,7 +39,7 @@ public class ShareTest {
 		return Robolectric.buildActivity(ILoveShareActivity.class, extras.setClass(app, ILoveShareActivity.class)).setup().get();
 	}
 
-	/** Job 20: every target is offered by default; Kakao gets the texts, the link and the image. */
+	/** Every target is offered by default; Kakao gets the texts, the link and the image. */
 	@Test
 	public void sharesToTheChosenApp() {
 		ILoveShareActivity screen = open(new Intent().putExtra("title", "Galrodex").putExtra("message", "Come play")

@@ -51,7 +51,7 @@ public class GCMIntentServiceTest {
 		return shadowOf(nm).getNotification(100);
 	}
 
-	// Job 22: once the SDK has started, GCM registration starts the app's service, whose id
+	// Once the SDK has started, GCM registration starts the app's service, whose id
 	// reaches the server stand-in.
 	@Test
 	public void registrationReachesServer() {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerCatcherTest {
 
-	// Job 23: the store's broadcast reaches the manifest's receiver, which keeps the referrer
+	// The store's broadcast reaches the manifest's receiver, which keeps the referrer
 	// and hands it to every tracker; a later broadcast without extras only clears getferrer.
 	@Test
 	public void installReferrerIsKeptAndHandedOn() {
